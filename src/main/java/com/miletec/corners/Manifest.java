@@ -1,0 +1,7 @@
+package com.miletec.corners;
+
+/**
+ * Empty class with no members; nothing here is read at runtime.
+ */
+public final class Manifest {
+}

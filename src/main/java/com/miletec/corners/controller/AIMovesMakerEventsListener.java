@@ -1,0 +1,12 @@
+package com.miletec.corners.controller;
+
+import com.miletec.corners.chessBoard.Move;
+
+/**
+ * Receives progress and the final move from an AIMovesMaker.
+ */
+public interface AIMovesMakerEventsListener {
+    void setMoveProgress(int progress);
+
+    void setResult(Move result);
+}
