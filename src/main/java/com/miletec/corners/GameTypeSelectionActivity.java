@@ -190,13 +190,14 @@ public final class GameTypeSelectionActivity extends CommonActivity {
                 return convertView;
             }
         });
+        // Starts on the first skin until restoreState selects the saved one. Selected before the
+        // listener is set, since a spinner may report the selection at once, before any map is shown.
+        gameSkinSpinner.setSelection(0);
         gameSkinSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
             @Override public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
                 {gameLayoutSelector.setSkinIndex(position);}
             @Override public void onNothingSelected(AdapterView<?> parent) {}
         });
-        // Starts on the first skin until restoreState selects the saved one.
-        gameSkinSpinner.setSelection(0);
 
         player1NameEdit = (EditText)findViewById(R.id.screen_game_type_selection_names_edit_p1);
         player2NameEdit = (EditText)findViewById(R.id.screen_game_type_selection_names_edit_p2);
