@@ -32,7 +32,7 @@ public class ChessBoardTest {
         };
     }
 
-    private static byte[][] cells(String[] rows) {
+    public static byte[][] cells(String[] rows) {
         final byte[][] result = new byte[rows.length][rows.length];
         for (int row = 0; row < rows.length; row++) {
             for (int column = 0; column < rows.length; column++) {
