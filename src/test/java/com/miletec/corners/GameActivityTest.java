@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -118,7 +119,8 @@ public class GameActivityTest {
     }
 
     static AlertDialog nextAlert(android.app.Dialog previous) throws Exception {
-        pump(() -> ShadowDialog.getLatestDialog() != previous);
+        pump(() -> ShadowDialog.getLatestDialog() != previous && ShadowDialog.getLatestDialog().isShowing()
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         return latestAlert();
     }
 
