@@ -161,8 +161,10 @@ public class GameActivityTest {
         assertEquals("Scores: 100", scores(game));
         assertFalse(game.findViewById(R.id.screen_game_undo_turn_btn).isEnabled());
 
-        game.findViewById(R.id.screen_game_skip_turn_btn).performClick();
+        shadowOf(game).clickMenuItem(R.id.screen_game_menu_item_skip_turn);
         pump(() -> playersTurn(game) && !"Scores: 100".equals(scores(game)));
+        shadowOf(game).clickMenuItem(R.id.screen_game_menu_item_undo);
+        assertEquals("Scores: 100", scores(game));
 
         shadowOf(game).clickMenuItem(R.id.screen_game_menu_item_show_ai_skill);
         assertEquals("Difficulty: “Easy”.", message(latestAlert()));

@@ -37,9 +37,6 @@ public final class Util {
 
     public static Bitmap loadBitmap(final Resources resources, final int resourceId) {
         final Bitmap bitmap = BitmapFactory.decodeResource(resources, resourceId);
-        if (null == bitmap) {
-            throw new IllegalArgumentException("no bitmap for resource " + resourceId);
-        }
         if (null != bitmapsStore) {
             bitmapsStore.add(bitmap);
         }
