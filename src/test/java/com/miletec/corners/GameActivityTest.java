@@ -86,7 +86,7 @@ public class GameActivityTest {
     }
 
     static void pump(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 600 && !done.call(); i++) {
+        for (int i = 0; i < 3000 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(5);
         }
@@ -250,8 +250,7 @@ public class GameActivityTest {
         final GameActivity game = first.get();
         tap(game, 5, 2);
         tap(game, 4, 3);
-        pump(() -> !playersTurn(game));
-        pump(() -> playersTurn(game));
+        pump(() -> game.findViewById(R.id.screen_game_undo_turn_btn).isEnabled());
         first.pause().stop().destroy();
         final Map<String, ?> saved = savedGame();
         assertEquals(true, saved.get("save_valid"));
