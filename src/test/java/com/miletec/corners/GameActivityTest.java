@@ -85,6 +85,16 @@ public class GameActivityTest {
                 secondOneStepAway ? "2......." : "........", ".......1", "22......", "222.....", "2222...."};
     }
 
+    /** Ann fills her corner from the nearTheEnd position, then Bob steps down from bobsRow. */
+    static AlertDialog lastRound(GameActivity game, int bobsRow) throws Exception {
+        tap(game, 4, 7);
+        tap(game, 3, 7);
+        pump(() -> title(game).startsWith("Bob, your"));
+        tap(game, bobsRow, 0);
+        tap(game, bobsRow + 1, 0);
+        return nextAlert(null);
+    }
+
     static void pump(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 3000 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -199,12 +209,7 @@ public class GameActivityTest {
 
         final GameActivity end = continueClassicAt(nearTheEnd(false), GameType.HUMAN_VS_HUMAN,
                 MovesController.AISkill.EASY).get();
-        tap(end, 4, 7);
-        tap(end, 3, 7);
-        pump(() -> title(end).startsWith("Bob, your"));
-        tap(end, 2, 0);
-        tap(end, 3, 0);
-        assertEquals("Ann wins!", message(nextAlert(null)));
+        assertEquals("Ann wins!", message(lastRound(end, 2)));
         latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(end.isFinishing());
@@ -214,12 +219,7 @@ public class GameActivityTest {
     public void drawsAndLossEndTheGameAndReplayStartsItAgain() throws Exception {
         final GameActivity built = continueClassicAt(nearTheEnd(true), GameType.HUMAN_VS_HUMAN,
                 MovesController.AISkill.EASY).get();
-        tap(built, 4, 7);
-        tap(built, 3, 7);
-        pump(() -> title(built).startsWith("Bob, your"));
-        tap(built, 3, 0);
-        tap(built, 4, 0);
-        assertEquals("Draw!\n\nBoth sides filled their corners.", message(nextAlert(null)));
+        assertEquals("Draw!\n\nBoth sides filled their corners.", message(lastRound(built, 3)));
         latestAlert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(built.isFinishing());
