@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -80,6 +81,17 @@ public class ScoringTest {
         return ((TextView) table.getChildAt(row).findViewById(id)).getText().toString();
     }
 
+    /** Each row's score label lies inside its row and is wide enough for its text. */
+    private static void assertScoresFitTheirRows(TableLayout table) {
+        for (int i = 0; i < table.getChildCount(); i++) {
+            final TableRow row = (TableRow) table.getChildAt(i);
+            final TextView score = (TextView) row.findViewById(R.id.tnt_framework_scoring_top_scores_dialog_score);
+            assertTrue(score.getRight() <= row.getWidth());
+            assertTrue(score.getWidth() - score.getCompoundPaddingLeft() - score.getCompoundPaddingRight()
+                    >= score.getPaint().measureText(score.getText().toString()));
+        }
+    }
+
     private static boolean marked(TableRow row) {
         return shadowOf(row.getBackground()).getCreatedFromResId()
                 == R.drawable.tnt_framework_scoring_dialog_score_item_bg_marked;
@@ -102,6 +114,7 @@ public class ScoringTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void aWinIsPostedAndTheTopShowsTheNewRecordMarked() throws Exception {
         startServer();
         post("game_level_1_classic_EASY", "Zed", 1000);
@@ -118,6 +131,7 @@ public class ScoringTest {
         assertEquals("Zed", cell(table, 0, R.id.tnt_framework_scoring_top_scores_dialog_nickname_date).split(" ")[0]);
         assertEquals("2", cell(table, 1, R.id.tnt_framework_scoring_top_scores_dialog_rank));
         assertTrue(marked((TableRow) table.getChildAt(1)));
+        assertScoresFitTheirRows(table);
         top.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(game.isFinishing());
@@ -175,6 +189,7 @@ public class ScoringTest {
         assertEquals(2, table.getChildCount());
         assertEquals("30", cell(table, 0, R.id.tnt_framework_scoring_top_scores_dialog_score));
         assertEquals("10", cell(table, 1, R.id.tnt_framework_scoring_top_scores_dialog_score));
+        assertScoresFitTheirRows(table);
 
         screen = setupScreenOn(1, 1, true);
         screen.findViewById(R.id.screen_game_type_selection_top_scores_btn).performClick();
