@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -143,9 +144,12 @@ public class GameActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void playAgainstTheComputer() throws Exception {
         final GameActivity game = newGame("game_level_1_classic", "theme_classic", "EASY",
                 GameType.HUMAN_VS_AI, "", "", false).get();
+        final View boardView = game.findViewById(R.id.screen_game_chess_board);
+        assertEquals(boardView.getWidth(), boardView.getHeight());
         assertTrue(title(game).startsWith("Your"));
         assertEquals("Scores: 100", scores(game));
         assertFalse(game.findViewById(R.id.screen_game_undo_turn_btn).isEnabled());
