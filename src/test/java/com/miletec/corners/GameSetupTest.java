@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 public class GameSetupTest {
     private static final String P = "com.miletec.corners.GameActivity.PARAMETER_";
 
-    private static ActivityController<GameTypeSelectionActivity> setupScreen(String type) {
+    static ActivityController<GameTypeSelectionActivity> setupScreen(String type) {
         final Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameTypeSelectionActivity.class)
                 .putExtra("com.miletec.corners.GameTypeSelectionActivity.Params.gameType", type);
         return Robolectric.buildActivity(GameTypeSelectionActivity.class, intent).setup();

@@ -1,16 +1,13 @@
 package com.miletec.corners;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -25,10 +22,7 @@ import java.io.FileOutputStream;
 public class LauncherStart {
     @Test
     public void start() throws Exception {
-        final Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        final Activity menu = Robolectric.buildActivity(MainMenuActivity.class, launch).setup().get();
-        writeWindow(menu, "main_menu");
+        writeWindow(MainMenuActivityTest.startMenu(), "main_menu");
     }
 
     static void writeWindow(final Activity activity, final String name) throws Exception {

@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -33,7 +32,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -165,9 +163,7 @@ public class ScoringTest {
     }
 
     private static GameTypeSelectionActivity setupScreenOn(int nextMaps, int skill, boolean diagonal) {
-        final Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameTypeSelectionActivity.class)
-                .putExtra("com.miletec.corners.GameTypeSelectionActivity.Params.gameType", "HUMAN_VS_AI");
-        final GameTypeSelectionActivity screen = Robolectric.buildActivity(GameTypeSelectionActivity.class, intent).setup().get();
+        final GameTypeSelectionActivity screen = GameSetupTest.setupScreen("HUMAN_VS_AI").get();
         for (int i = 0; i < nextMaps; i++) {
             screen.findViewById(R.id.game_layout_selection_next_map_button).performClick();
         }
