@@ -181,12 +181,10 @@ public final class GameActivity extends CommonActivity {
         //may have been killed and the intent was not reloaded. Then reload as game continuation.
         if (!restoringFromActivityDeath
             && getIntent().getBooleanExtra("com.miletec.corners.GameActivity.PARAMETER_START_NEW_GAME", true) || !saveState.hasSavedData()) {
-            // Calling finish() here does not stop this method: the reads below still run against a
-            // missing bundle, so the map id, skin id and names come back null and valueOf or the
-            // name check throws.
             if (getIntent() == null || getIntent().getExtras() == null) {
-                //here I need to finish activity as there is no enough parameters to be set by the intent
-                finish();
+                //here I need to finish activity as there is no enough parameters to be set by the intent;
+                //the catch in doOnCreate tells the user and finishes it
+                throw new GameDataLoadingFail();
             }
 
             //new game should be started
@@ -324,9 +322,10 @@ public final class GameActivity extends CommonActivity {
                 // selection sound.
                 if ("corners_swamp_board_8x8".equals(gameSkin.getBoardDrawableId())) {
                     chessBoardView.setDraughtSelectionListener(new Callback() {
-                        // -1 marks "not loaded yet"; the sound is loaded lazily on the first
-                        // selection and reused afterwards.
-                        private int croaking = -1;
+                        // Loaded as soon as the listener exists: the pool loads samples in the
+                        // background, so one loaded on the first selection would not play yet.
+                        // A negative id still means "not loaded".
+                        private int croaking = getSoundPool().load(GameActivity.this, R.raw.croak, 1);
 
                         @Override
                         public void execute() {
@@ -827,6 +826,10 @@ public final class GameActivity extends CommonActivity {
             // destroyed activity.
             aiTask.clearListeners();
             aiTask = null;
+        }
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
         }
         super.onDestroy();
     }

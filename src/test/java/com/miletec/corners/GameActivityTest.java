@@ -37,7 +37,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -98,10 +100,24 @@ public class GameActivityTest {
 
     static void pump(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 3000 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            play(100);
             Thread.sleep(5);
         }
         assertTrue("timed out", done.call());
+    }
+
+    /**
+     * Runs the main looper for the given time in 10 ms steps. The board animates by re-posting
+     * itself at once, so the clock has to move on between its steps as it does on a device.
+     */
+    static void play(long millis) {
+        final ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (long t = 0; t < millis; t += 10) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+            for (int i = 0; i < 100 && !looper.isIdle(); i++) {
+                looper.runOneTask();
+            }
+        }
     }
 
     static void tap(GameActivity game, int row, int column) {
@@ -110,7 +126,7 @@ public class GameActivityTest {
         final int cell = side / 8;
         final int x = (board.getWidth() - side) / 2 + column * cell + cell / 2;
         final int y = row * cell + cell / 2;
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        play(400);
         board.draw(new Canvas(Bitmap.createBitmap(board.getWidth(), board.getHeight(), Bitmap.Config.ARGB_8888)));
         final long t = SystemClock.uptimeMillis();
         board.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));

@@ -289,6 +289,9 @@ public final class ChessBoard implements Cloneable {
         makeReverseMove(rollbackMoves.get(0));
         blocksFilter.resetState(this);
 
+        // Two undone skips take their count back off. The count from before a played move is not
+        // kept, so undoing one starts the run of skips again from zero.
+        movesSkipped = rollbackMoves.get(0).isSkipped() && rollbackMoves.get(1).isSkipped() ? movesSkipped - 2 : 0;
         rollbackMoves.clear();
         halfMovesCounter -= 2;
     }

@@ -16,7 +16,7 @@ public interface Animation {
     void beginAnimation(long pixelsPerSecond, int passedDistance, int angle);
     /**
      * Adjust animation's parameters according time.
-     * @param timePassedFromStartAnimation - time between recent call of this method and 'beginAnimation'.
+     * @param timePassedFromStartAnimation - time since the previous call of this method, or since 'beginAnimation' for the first call.
      */
     void animate(long timePassedFromStartAnimation);   
     /**

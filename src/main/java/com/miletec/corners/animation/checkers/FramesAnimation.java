@@ -60,9 +60,9 @@ public final class FramesAnimation implements Animation {
     
     @Override
     public void beginAnimation(long pixelsPerSecond, int passedDistance, int angle) {        
-        // Zero speed would divide by zero, and a negative distance has no meaning, so the previous
-        // settings are kept.
-        if(0 == pixelsPerSecond || passedDistance < 0) return;
+        // Zero speed would divide by zero, a zero distance would give an endless frame rate, and a
+        // negative distance has no meaning, so the previous settings are kept.
+        if(0 == pixelsPerSecond || passedDistance <= 0) return;
         
         // Milliseconds. For example, 200 px at 400 px/s gives 500 ms, and 10 frames give fpm =
         // 0.02.

@@ -127,22 +127,23 @@ public final class ImageMotionWithAnimation {
      * Animate a motion frame. Gets a new coordinate.
      */
     public void animate() {
-        // Both axes use the capped time since the last reset, not since the previous step. The
-        // offset is therefore added again on every call.
-        final float deltaX = motionSpeedX * timer.timeSinceStart() / 1000.0f;
-        final float deltaY = motionSpeedY * timer.timeSinceStart() / 1000.0f;
+        // The capped time since the previous step; the timer restarts, so each step adds only
+        // its own share of the offset.
+        final long timeStep = timer.timeSinceStart();
+        timer.start();
+        final float deltaX = motionSpeedX * timeStep / 1000.0f;
+        final float deltaY = motionSpeedY * timeStep / 1000.0f;
         
         currentX = currentX + deltaX;
         currentY = currentY + deltaY;
         
-        // The box is offset without the clamp, so it can drift past the end point while currentX
-        // stops at it.
-        canvasDestination.offset(deltaX, deltaY);
-        
         currentX = clampValue(currentX, endX, speedSignX);
         currentY = clampValue(currentY, endY, speedSignY);
         
-        animation.animate(timer.timeSinceStart());
+        // The box follows the clamped point, so it stops on the end point with it.
+        canvasDestination.offsetTo(currentX - canvasDestination.width() / 2, currentY - canvasDestination.height() / 2);
+        
+        animation.animate(timeStep);
     }
     
     /**

@@ -12,7 +12,7 @@ public final class SizeFromMotionAnimation {
     private float startSizeScaled;
     
     // fields for implementing animation increasing
-    private long passedDistance;
+    private float passedDistance;
     private int fullDistance;
     private int fullSqrDistance;  
     private long motionSpeed;
@@ -57,11 +57,11 @@ public final class SizeFromMotionAnimation {
     public void animate(long timePassedFromStartAnimation) {
         
         if(passedDistance < fullDistance) {        
-            // Each step adds at most the full distance, and steps continue until passedDistance
-            // reaches fullDistance.
-            passedDistance = passedDistance + Math.min(motionSpeed * timePassedFromStartAnimation /1000, fullDistance);
+            // Each step adds the distance of its own time, in fractions of a pixel so that short
+            // steps still count, and the sum stops at fullDistance.
+            passedDistance = Math.min(passedDistance + motionSpeed * timePassedFromStartAnimation / 1000f, fullDistance);
             // Parabola 4p/d - 4p²/d², which is 0 at the ends and 1 in the middle. At p = d/2 it
-            // gives 1. Past the end it turns negative.
+            // gives 1.
             final float coefficient = -4 / (float)fullSqrDistance * passedDistance * passedDistance + 4f * passedDistance / fullDistance;
             
             // Converts the parabola into a percentage of size running from the min coefficient to

@@ -273,6 +273,7 @@ public final class ChessBoardView extends View implements BoardCellHandler {
 		this.boardSize = whatToDraw.getSize();
 		this.whatToDraw = whatToDraw;
 		this.targetPosition = dynamicTarget;
+		this.housesHighlight = null;
 
 		// The input processor is rebuilt only if one already exists; otherwise onLayout creates it
 		// once size is known.
@@ -346,6 +347,8 @@ public final class ChessBoardView extends View implements BoardCellHandler {
 			final String secondPlayerTowerJumpAnimationResource = d
 					.getSecondPlayerTowerJumpAnimationId();
 			boardDrawableId = d.getBoardDrawableId();
+			// The house outlines take their colour from the skin, so they are built anew.
+			housesHighlight = null;
 
 			if (isSwampSkin())
 				chessBoardLayer = new AnimatedSwampBase(resources);
@@ -603,6 +606,7 @@ public final class ChessBoardView extends View implements BoardCellHandler {
 						|| oldLeft != horizontalShift) {
 					createUserInputProcessor();
 					createBackBuffer();
+					housesHighlight = null;
 				}
 				// A pending block is applied once, right after the first processor exists.
 				if (blockUserInputOnStart) {
@@ -748,8 +752,7 @@ public final class ChessBoardView extends View implements BoardCellHandler {
 		out.y = y;
 	}
 	private void drawHouses(Canvas canvas) {
-		// House paths are built once and cached; they depend on layout and targetPosition at the
-		// first draw.
+		// House paths are cached until the layout, the board and its target or the skin change.
 		if (null == housesHighlight) {
 			int width = getResources().getDimensionPixelSize(
 					R.dimen.screen_game_house_selection_width), c;
@@ -793,8 +796,6 @@ public final class ChessBoardView extends View implements BoardCellHandler {
 		for (int i = 0, limit = housesHighlight.length; i < limit; ++i) {
 			canvas.drawPath(housesHighlight[i], housesHighlightPaint);
 		}
-		// targetPosition is dropped after first use since the cached paths no longer need it.
-		targetPosition = null;
 	}
 
 	private Contour[] makeHousesContour() {
