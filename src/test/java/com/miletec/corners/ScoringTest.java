@@ -34,7 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -43,6 +45,8 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import scoreserver.ScoreServer;
 
@@ -137,6 +141,26 @@ public class ScoringTest {
         winAgainstTheComputer();
         assertEquals("Ann", ((EditText) nextAlert(top).findViewById(
                 R.id.tnt_framework_scoring_dialog_submit_scores_nickname_txt)).getText().toString());
+    }
+
+    @Test
+    public void aTopThatArrivesWhileTheGameIsPausedStillClosesIt() throws Exception {
+        startServer();
+        final ActivityController<GameActivity> controller = continueClassicAt(nearTheEnd(false),
+                GameType.HUMAN_VS_AI, MovesController.AISkill.EASY);
+        final GameActivity game = controller.get();
+        tap(game, 4, 7);
+        tap(game, 3, 7);
+        final AlertDialog offer = nextAlert(null);
+        final List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        submit(offer, "Ann");
+        tasks.remove(0).run();
+        pump(() -> !tasks.isEmpty());
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        controller.pause();
+        tasks.remove(0).run();
+        pump(game::isFinishing);
     }
 
     @Test

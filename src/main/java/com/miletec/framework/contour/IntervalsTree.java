@@ -146,11 +146,11 @@ final class IntervalsTree {
                 }
 
                 int middle = (right + left) / 2;
-                if ((middle < rightSide) && (-1 != right)) {
+                if ((middle < rightSide) && (-1 != rightChild)) {
                     stack.add(rightChild);
                     colors.add(COLOR_NEW);
                 }
-                if ((middle > leftSide) && (-1 != left)) {
+                if ((middle > leftSide) && (-1 != leftChild)) {
                     stack.add(leftChild);
                     colors.add(COLOR_NEW);
                 }

@@ -18,9 +18,8 @@ final public class ActivityUtils {
 	*/
 	public static void applyMenuTextLikeStyle(final Menu MENU) {
 		if (null != MENU) {
-			// Strictly greater than, so devices at exactly the first action-bar API level are
-			// skipped.
-			if (Build.VERSION_CODES.HONEYCOMB < Build.VERSION.SDK_INT) {
+			// From the first action-bar API level on.
+			if (Build.VERSION_CODES.HONEYCOMB <= Build.VERSION.SDK_INT) {
 				showAllItemsAsActionWithText(MENU);
 			}
 		}//if (null != MENU)
@@ -45,8 +44,8 @@ final public class ActivityUtils {
 	*/
 	public static void switch30StyleThemeIfAble(final Activity activity) {
 		if (null != activity) {
-			// Here the check is inclusive, unlike applyMenuTextLikeStyle, so the theme is set on
-			// the first action-bar API level too.
+			// The check is inclusive, as in applyMenuTextLikeStyle, so the theme is set on the
+			// first action-bar API level too.
 			if (Build.VERSION_CODES.HONEYCOMB <= Build.VERSION.SDK_INT) {
 				setupAndroid30Theme(activity);
 			}

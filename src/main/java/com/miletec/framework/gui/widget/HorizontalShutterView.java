@@ -114,6 +114,9 @@ public final class HorizontalShutterView extends FrameLayout {
          */
         @Override
         public boolean onDown(MotionEvent e) {
+            // A finger on the shutter stops its animation, so the drag alone moves it.
+            animator.removeCallbacksAndMessages(null);
+            animationKind = 40;
             return true;
         }
 
@@ -267,6 +270,8 @@ public final class HorizontalShutterView extends FrameLayout {
 
 
     private void launchAnimation(byte kind) {
+        // One release may launch twice (on the release and on the fling); only the last runs.
+        animator.removeCallbacksAndMessages(null);
         animationKind = kind;
         animator.sendEmptyMessage(10);
     }

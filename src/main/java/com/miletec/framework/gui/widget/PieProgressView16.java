@@ -269,6 +269,10 @@ public class PieProgressView16 extends View implements Handler.Callback {
                 // Let more specific code to handle
                 // it. See #setupSourceWithoutIntrinsicBounds().
                 this.source = bitmap;
+                // The frame loop starts here too; the first frame renders the source.
+                if (!this.updater.hasMessages(0)) {
+                    this.updater.sendEmptyMessage(0);
+                }
             }
         }
     }
@@ -383,12 +387,27 @@ public class PieProgressView16 extends View implements Handler.Callback {
      * {@inheritDoc}
      */
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        // The frame loop stopped on detach starts again while a source is left to render.
+        if (null != this.source && !this.updater.hasMessages(0)) {
+            this.updater.sendEmptyMessage(0);
+        }
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
         // Freeing here means a view that is detached and attached again keeps only 'source', if
         // any, and redraws empty when its image came from a bitmap or was set through setImage.
         this.freeResources();
+        // The frame loop ends with the window, so it holds neither the view nor its context.
+        this.updater.removeMessages(0);
     }
 
     /**

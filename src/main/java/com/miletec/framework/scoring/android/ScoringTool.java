@@ -180,7 +180,7 @@ public class ScoringTool {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     // The success hook waits until the user closes the list; if the dialog is
-                    // never shown, this hook does not fire.
+                    // not shown, it fires at once below.
                     if (downloadSucceededHook != null) {
                         downloadSucceededHook.hook();
                     }
@@ -188,6 +188,8 @@ public class ScoringTool {
             });
             if (!doNotTouchUI) {
                 dialog.show();
+            } else if (downloadSucceededHook != null) {
+                downloadSucceededHook.hook();
             }
         } catch (Exception e) {
             // Errors here, such as a missing "top" array, are logged and no hook fires.
@@ -226,6 +228,10 @@ public class ScoringTool {
     }
 
     private Hook submitSucceededHook = null;
+
+    public void setSubmitSucceededHook(Hook hook) {
+        submitSucceededHook = hook;
+    }
 
     public interface Hook {
 
