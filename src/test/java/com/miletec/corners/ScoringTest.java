@@ -99,13 +99,13 @@ public class ScoringTest {
                 == R.drawable.tnt_framework_scoring_dialog_score_item_bg_marked;
     }
 
-    /** Plays the last move of a classic game against the computer and returns the submit dialog. */
-    private static GameActivity winAgainstTheComputer() throws Exception {
-        final GameActivity game = continueClassicAt(nearTheEnd(false), GameType.HUMAN_VS_AI,
-                MovesController.AISkill.EASY).get();
-        tap(game, 4, 7);
-        tap(game, 3, 7);
-        return game;
+    /** Plays the last move of a classic game against the computer and returns the game. */
+    private static ActivityController<GameActivity> winAgainstTheComputer() throws Exception {
+        final ActivityController<GameActivity> controller = continueClassicAt(nearTheEnd(false),
+                GameType.HUMAN_VS_AI, MovesController.AISkill.EASY);
+        tap(controller.get(), 4, 7);
+        tap(controller.get(), 3, 7);
+        return controller;
     }
 
     private static AlertDialog submit(AlertDialog dialog, String nickname) {
@@ -120,7 +120,7 @@ public class ScoringTest {
     public void aWinIsPostedAndTheTopShowsTheNewRecordMarked() throws Exception {
         startServer();
         post("game_level_1_classic_EASY", "Zed", 1000);
-        final GameActivity game = winAgainstTheComputer();
+        final GameActivity game = winAgainstTheComputer().get();
         final AlertDialog offer = nextAlert(null);
         final TextView header = (TextView) offer.findViewById(R.id.tnt_framework_scoring_dialog_submit_scores_header);
         assertTrue(header.getText().toString().startsWith("You won with "));
@@ -146,11 +146,8 @@ public class ScoringTest {
     @Test
     public void aTopThatArrivesWhileTheGameIsPausedStillClosesIt() throws Exception {
         startServer();
-        final ActivityController<GameActivity> controller = continueClassicAt(nearTheEnd(false),
-                GameType.HUMAN_VS_AI, MovesController.AISkill.EASY);
+        final ActivityController<GameActivity> controller = winAgainstTheComputer();
         final GameActivity game = controller.get();
-        tap(game, 4, 7);
-        tap(game, 3, 7);
         final AlertDialog offer = nextAlert(null);
         final List<Runnable> tasks = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(tasks::add);
@@ -165,7 +162,7 @@ public class ScoringTest {
 
     @Test
     public void withTheServerDownTheFailureOffersRetryAndLeavingClosesTheGame() throws Exception {
-        GameActivity game = winAgainstTheComputer();
+        GameActivity game = winAgainstTheComputer().get();
         AlertDialog offer = nextAlert(null);
         submit(offer, "Ann");
         AlertDialog failed = nextAlert(offer);
@@ -174,7 +171,7 @@ public class ScoringTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(game.isFinishing());
 
-        game = winAgainstTheComputer();
+        game = winAgainstTheComputer().get();
         offer = nextAlert(failed);
         submit(offer, "Ann");
         failed = nextAlert(offer);
