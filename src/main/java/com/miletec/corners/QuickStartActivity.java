@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import com.miletec.corners.chessBoard.MovesController;
-import com.miletec.corners.game.GameSkin;
 import com.miletec.corners.game.GameSkinLoader;
 import com.miletec.corners.game.GameType;
 import com.miletec.corners.game.JsonBasedGameSkinLoader;
@@ -193,7 +192,7 @@ public final class QuickStartActivity extends CommonActivity implements View.OnC
         resultData.putExtra("com.miletec.corners.GameActivity.PARAMETER_GAME_MAP_ID",
                 gameLayoutSelector.getCurrentMapId());
         resultData.putExtra("com.miletec.corners.GameActivity.PARAMETER_GAME_SKIN_ID",
-                ((GameSkin) gameSkinsLoader.getGameSkins().get(0)).getGameSkinId());
+                gameSkinsLoader.getGameSkins().get(0).getGameSkinId());
         resultData.putExtra("com.miletec.corners.GameActivity.PARAMETER_GAME_DIFFICULTY",
                 gameDifficultySelector.getSelectedAISkill().name());
         resultData.putExtra("com.miletec.corners.GameActivity.PARAMETER_GAME_TYPE",

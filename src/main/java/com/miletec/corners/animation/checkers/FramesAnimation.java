@@ -99,7 +99,7 @@ public final class FramesAnimation implements Animation {
         currentFrame = (currentFrame + framesNumberToShift)%framesCount;
         // Only the time used by whole frames is removed, so the leftover carries into the next
         // step. With fpm 0.02 and delay 70, 1 frame is shifted and 20 ms is kept.
-        delay = (long) (delay - framesNumberToShift / (float) fpm);
+        delay = (long) (delay - framesNumberToShift / fpm);
         if(0 > delay) delay = 0;    
     }
 
@@ -126,12 +126,12 @@ public final class FramesAnimation implements Animation {
     @Override
     public float getScaledHalfImageWidth() {
         // Dividing by 200 both turns the percentage into a fraction and halves the size.
-        return widthScale * getImageWidth()/ (float)200;
+        return widthScale * getImageWidth()/ 200;
     }
     
     @Override
     public float getScaledHalfImageHeight() {
-        return heightScale * getImageHeight()/ (float)200;
+        return heightScale * getImageHeight()/ 200;
     }
     
     public int getImageWidth() {

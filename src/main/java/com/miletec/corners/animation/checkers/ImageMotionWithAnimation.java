@@ -80,8 +80,8 @@ public final class ImageMotionWithAnimation {
         int angle = 0;
         
         if(0 < distance) {
-            final float cosX = clamp(motionSpeedX / (float)distance, -1f, 1f);
-            final float cosY = clamp(motionSpeedY / (float)distance, -1f, 1f);
+            final float cosX = clamp(motionSpeedX / distance, -1f, 1f);
+            final float cosY = clamp(motionSpeedY / distance, -1f, 1f);
             
             // The heading angle is measured in degrees and depends on the sign of cosY. Clamping
             // above keeps acos within [-1, 1] under rounding.

@@ -73,12 +73,12 @@ public final class ImageSizeAnimation implements Animation {
 
     @Override
     public float getScaledHalfImageWidth() {
-        return widthScale * getImageWidth()/ (float)200;
+        return widthScale * getImageWidth()/ 200;
     }
 
     @Override
     public float getScaledHalfImageHeight() {
-        return heightScale * getImageHeight()/ (float)200;
+        return heightScale * getImageHeight()/ 200;
     }
     
     public int getImageWidth() {

@@ -46,7 +46,7 @@ public final class SizeFromMotionAnimation {
     }
     
     public void setStartSizeScale(float startSizeScale) {
-        startSizeScaled = startSize * startSizeScale / (float)100;
+        startSizeScaled = startSize * startSizeScale / 100;
     }
     
     /**
@@ -67,7 +67,7 @@ public final class SizeFromMotionAnimation {
             // Converts the parabola into a percentage of size running from the min coefficient to
             // the max coefficient.
             final float accordingCoefficient = (maxSizeCoefficient - minSizeCoefficient) * coefficient + minSizeCoefficient;
-            final int controlSize = (int) (startSizeScaled * accordingCoefficient / (float)100);        
+            final int controlSize = (int) (startSizeScaled * accordingCoefficient / 100);        
            
             // For example, with size 100 and a max coefficient of 150, the middle of the move
             // gives -50, which grows the box by 50 on each side.
