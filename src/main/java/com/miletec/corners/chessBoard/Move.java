@@ -112,6 +112,6 @@ public final class Move implements Comparable<Move>
 	public int compareTo(Move mv)
 	{
 		return Math.abs(mv.getCos() - this.getCos()) >= EPS ? (mv.getCos() > this
-				.getCos() ? 1 : 0 - 1) : mv.getMoveDist() - this.getMoveDist();
+				.getCos() ? 1 : -1) : mv.getMoveDist() - this.getMoveDist();
 	}
 }

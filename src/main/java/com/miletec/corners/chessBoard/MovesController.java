@@ -268,7 +268,7 @@ public final class MovesController implements Runnable
 		{
 			return this.rate == another.rate ? this.move
 					.compareTo(another.move) : another.rate > this.rate ? 1
-					: 0 - 1;
+					: -1;
 		}
 	}
 

@@ -204,7 +204,7 @@ public final class ChessBoardView extends View implements BoardCellHandler {
 
 				// A jump animation is drawn above the board's upper layer, a one-cell move below
 				// it (see onDraw).
-				isPlayingJumpAnimation = movingOnOneCell(path) ? false : true;
+				isPlayingJumpAnimation = !movingOnOneCell(path);
 				someoneMadeHisTurn(path);
 				// Dereferences checkerNotToDraw; onDraw creates it, so a move before the first
 				// draw would fail here.
@@ -558,7 +558,7 @@ public final class ChessBoardView extends View implements BoardCellHandler {
 			Position tmp = path.getMoves().get(path.getMoves().size() - 1);
 			checkerNotToDraw.setInBoardCoordSystem(tmp.x, tmp.y);
 			playSecondPlayerAnimation(movingOnOneCell(path));
-			isPlayingJumpAnimation = movingOnOneCell(path) ? false : true;
+			isPlayingJumpAnimation = !movingOnOneCell(path);
 			someoneMadeHisTurn(path);
 		}
 		playerChooser.playerMadeHisTurn();
