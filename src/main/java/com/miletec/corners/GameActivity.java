@@ -578,8 +578,8 @@ public final class GameActivity extends CommonActivity {
         }
 
         //result code asking to exit the application
-        if (123 == resultCode) {
-            setResult(123);
+        if (SettingsScreen.RESULT_RESTART == resultCode) {
+            setResult(SettingsScreen.RESULT_RESTART);
             finish();
         }
     }

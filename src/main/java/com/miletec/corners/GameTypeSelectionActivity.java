@@ -276,9 +276,9 @@ public final class GameTypeSelectionActivity extends CommonActivity {
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code 123 from the game is passed up to this activity's caller and this screen
+        // The restart result from the game is passed up to this activity's caller and this screen
         // closes, unwinding both screens.
-        if (123 == resultCode) {setResult(123); finish();}
+        if (SettingsScreen.RESULT_RESTART == resultCode) {setResult(SettingsScreen.RESULT_RESTART); finish();}
     }
 
     private void topScores() {
