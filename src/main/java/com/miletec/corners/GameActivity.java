@@ -214,18 +214,16 @@ public final class GameActivity extends CommonActivity {
             saveState.saveConfig(gameType, gameMapIdLoadedFromIntent, gameSkinIdLoadedFromIntent, aiSkill, player1Name, player2Name, diagonalMoves);
         } else {
             //previously saved game should be loaded
-            final String gameMapIdLoadedFromIntent = saveState.loadGameMapId();
-            // Despite the variable name, the skin id in this branch comes from saved state, not
-            // from the intent.
-            String gameSkinIdLoadedFromIntent = saveState.loadGameSkinIdOrNull();
+            final String savedGameMapId = saveState.loadGameMapId();
+            String savedGameSkinId = saveState.loadGameSkinIdOrNull();
 
-            if (gameSkinIdLoadedFromIntent == null) {
+            if (savedGameSkinId == null) {
                 //no skin was saved -> use the default skin of the map
-                gameSkinIdLoadedFromIntent = DEFAULT_GAME_SKINS.get(gameMapIdLoadedFromIntent);
+                savedGameSkinId = DEFAULT_GAME_SKINS.get(savedGameMapId);
             }
 
-            gameData = gameDataLoader.loadGameData(gameMapIdLoadedFromIntent);
-            gameSkin = gameSkinLoader.loadGameSkin(gameSkinIdLoadedFromIntent);
+            gameData = gameDataLoader.loadGameData(savedGameMapId);
+            gameSkin = gameSkinLoader.loadGameSkin(savedGameSkinId);
 
             diagonalMoves = saveState.loadDiagonalMoves();
             board = new ChessBoard(gameData, true, diagonalMoves);

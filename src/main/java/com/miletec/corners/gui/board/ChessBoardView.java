@@ -186,13 +186,13 @@ public final class ChessBoardView extends View implements BoardCellHandler {
 	private boolean drawHintHighlights = true;
 	private boolean drawHouses = true;
 
-	private PlayerMadeHisTurnListener tmpListener;
+	private PlayerMadeHisTurnListener playerTurnListener;
 
 	{
 		// Invoked by the input processor after a human move: it picks the animation for the mover,
 		// flags whether it is a jump, starts motion, then marks the start cell as hidden while the
 		// draught is animated.
-		tmpListener = new PlayerMadeHisTurnListener() {
+		playerTurnListener = new PlayerMadeHisTurnListener() {
 
 			@Override
 			public void playerMadeHisTurn(Move path, PointOnBoard pathStart,
@@ -325,7 +325,7 @@ public final class ChessBoardView extends View implements BoardCellHandler {
 	}
 
 	public void loadGraphicsResources(GameSkin d, Resources resources,
-			Context context, byte whoMadeHisTurn) {
+			Context context, byte currentPlayer) {
 		if (null == d || null == resources)
 			throw new IllegalArgumentException(
 					"'description' must be non-null reference");
@@ -443,7 +443,7 @@ public final class ChessBoardView extends View implements BoardCellHandler {
 			animationScheduler.sendEmptyMessage(0);
 			// Set before selecting highlights so measuring and layout proceed on the next pass.
 			resourcesUnloaded = false;
-			if (1 == whoMadeHisTurn)
+			if (1 == currentPlayer)
 				selectFirstPlayerImages();
 			else
 				selectSecondPlayerImages();
@@ -645,7 +645,7 @@ public final class ChessBoardView extends View implements BoardCellHandler {
 		userInputProcessor = new UserInteractionWithChessBoard(whatToDraw,
 				playerChooser, 0, horizontalShift, widthAfterLayout,
 				heightAfterLayout);
-		userInputProcessor.setPlayerTurnListener(tmpListener);
+		userInputProcessor.setPlayerTurnListener(playerTurnListener);
 
 		if (null != creationProcessListener)
 			creationProcessListener.userInputProcessorCreated(userInputProcessor);
