@@ -105,7 +105,7 @@ public final class GameTypeSelectionActivity extends CommonActivity {
         // Defaults fill in any missing or null values from either source, so every widget always
         // gets a value.
         final String DEFAULT_AI_DIFFICULTY = MovesController.AISkill.EASY.name();
-        final String DEFAULT_GAME_LAYOUT = gameLayoutSelector.getDefaultGameSkinId();
+        final String DEFAULT_GAME_SKIN = gameLayoutSelector.getDefaultGameSkinId();
         final String DEFAULT_GAME_MAP = gameLayoutSelector.getDefaultGameMapId();
 
         boolean diagonalMovesEnabled; String aiDifficulty; String player1Name; String player2Name; String skin; String map;
@@ -119,7 +119,7 @@ public final class GameTypeSelectionActivity extends CommonActivity {
             aiDifficulty = prefs.getString("com.miletec.corners.CommonGameConfigParameters.SAVE_KEY_AI_DIFFICULTY", DEFAULT_AI_DIFFICULTY);
             player1Name = prefs.getString("com.miletec.corners.CommonGameConfigParameters.SAVE_KEY_PLAYER_1_NAME", "");
             player2Name = prefs.getString("com.miletec.corners.CommonGameConfigParameters.SAVE_KEY_PLAYER_2_NAME", "");
-            skin = prefs.getString("com.miletec.corners.CommonGameConfigParameters.SAVE_KEY_SKIN", DEFAULT_GAME_LAYOUT);
+            skin = prefs.getString("com.miletec.corners.CommonGameConfigParameters.SAVE_KEY_SKIN", DEFAULT_GAME_SKIN);
             map = prefs.getString("com.miletec.corners.CommonGameConfigParameters.SAVE_KEY_MAP", DEFAULT_GAME_MAP);
         } else {
             diagonalMovesEnabled = savedInstanceState.getBoolean("com.miletec.corners.CommonGameConfigParameters.SAVE_KEY_DIAGONAL_MOVES", false);
@@ -132,29 +132,29 @@ public final class GameTypeSelectionActivity extends CommonActivity {
             player2Name = savedInstanceState.getString("com.miletec.corners.CommonGameConfigParameters.SAVE_KEY_PLAYER_2_NAME");
             if (player2Name == null) {player2Name = "";}
             skin = savedInstanceState.getString("com.miletec.corners.CommonGameConfigParameters.SAVE_KEY_SKIN");
-            if (skin == null) {skin = DEFAULT_GAME_LAYOUT;}
+            if (skin == null) {skin = DEFAULT_GAME_SKIN;}
             map = savedInstanceState.getString("com.miletec.corners.CommonGameConfigParameters.SAVE_KEY_MAP");
             if (map == null) {map = DEFAULT_GAME_MAP;}
         }
 
         // translate all options to real values that could be set to controls
-        final int aiSkillId = MovesController.AISkill.valueOfOrDefault(aiDifficulty, MovesController.AISkill.EASY).ordinal();
+        final int aiSkillIndex = MovesController.AISkill.valueOfOrDefault(aiDifficulty, MovesController.AISkill.EASY).ordinal();
         // The map has to be chosen first because the skins offered depend on it; an unknown map
         // name falls back to index 0.
-        final int gameMapId = gameLayoutSelector.mapIndexFromNameOfDefault(map, 0);
-        gameLayoutSelector.filterGameSkins(gameMapId);
+        final int gameMapIndex = gameLayoutSelector.mapIndexFromNameOfDefault(map, 0);
+        gameLayoutSelector.filterGameSkins(gameMapIndex);
         // The skin is looked up among the skins filtered for this map; an unknown skin falls back
         // to index 0.
-        final int gameSkinId = gameLayoutSelector.skinIndexFromNameOfDefault(skin, 0);
-        gameLayoutSelector.showMap(gameMapId, gameSkinId);
+        final int gameSkinIndex = gameLayoutSelector.skinIndexFromNameOfDefault(skin, 0);
+        gameLayoutSelector.showMap(gameMapIndex, gameSkinIndex);
 
         // set translated values to corresponding widgets
         diagonalMoves.setChecked(diagonalMovesEnabled);
-        gameDifficultySelector.setSelection(aiSkillId);
+        gameDifficultySelector.setSelection(aiSkillIndex);
         player1NameEdit.setText(player1Name);
         player2NameEdit.setText(player2Name);
         // The spinner is set last, after filtering, so the position points into the filtered list.
-        gameSkinSpinner.setSelection(gameSkinId);
+        gameSkinSpinner.setSelection(gameSkinIndex);
     }
 
     private void prepareInterface() {
