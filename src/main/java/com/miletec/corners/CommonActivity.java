@@ -50,7 +50,7 @@ abstract class CommonActivity extends Activity {
     static void setup(final Activity activity, final OrientationStyle orientationStyle) {
         Guard.nonNullArgument(activity, "activity");
 
-        if (!SettingsScreen.isStatsBarOn(activity)) {
+        if (!SettingsScreen.isStatusBarOn(activity)) {
             // disable status bar at the top of the screen
             ACTIVITY_UTILS.disableStatusBar(activity);
         }

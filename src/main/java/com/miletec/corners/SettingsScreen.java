@@ -28,7 +28,7 @@ public final class SettingsScreen extends PreferenceActivity {
      */
     public final static int RESULT_RESTART = 123;
 
-    public static boolean isStatsBarOn(final Context context) {
+    public static boolean isStatusBarOn(final Context context) {
         if (null == context) {
             throw new IllegalArgumentException("'context' must be non-null reference");
         }

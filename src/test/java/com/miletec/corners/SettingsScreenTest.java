@@ -72,9 +72,9 @@ public class SettingsScreenTest {
         menu.findViewById(R.id.screen_main_menu_settings_button).performClick();
         final Intent settingsIntent = shadowOf(menu).getNextStartedActivity();
         final SettingsScreen settings = Robolectric.buildActivity(SettingsScreen.class, settingsIntent).setup().get();
-        assertFalse(SettingsScreen.isStatsBarOn(settings));
+        assertFalse(SettingsScreen.isStatusBarOn(settings));
         click(settings, R.string.preference_key_show_status_bar);
-        assertTrue(SettingsScreen.isStatsBarOn(settings));
+        assertTrue(SettingsScreen.isStatusBarOn(settings));
         assertEquals("The change takes effect after a restart. Restart now?", GameActivityTest.message(latestAlert()));
         latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

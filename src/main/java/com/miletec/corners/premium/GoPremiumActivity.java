@@ -31,7 +31,7 @@ public final class GoPremiumActivity extends com.miletec.framework.premium.GoPre
     @Override
     protected void prepareView() {
         // Hides the status bar unless the user has enabled it in settings.
-        if (!SettingsScreen.isStatsBarOn(this)) {
+        if (!SettingsScreen.isStatusBarOn(this)) {
             ACTIVITY_UTILS.disableStatusBar(this);
         }
     }
