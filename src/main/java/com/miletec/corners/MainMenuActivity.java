@@ -101,7 +101,7 @@ public final class MainMenuActivity extends CommonActivity implements View.OnCli
 
         // The premium button is hidden below API level 8. The settings screen applies the same
         // threshold to its premium entry.
-        if (8 > Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.FROYO > Build.VERSION.SDK_INT) {
             goPremiumButton.setVisibility(View.GONE);
         }
 

@@ -98,7 +98,7 @@ public final class SettingsScreen extends PreferenceActivity {
 
         CommonActivity.setup(this, CommonActivity.OrientationStyle.PORTRAIT_ONLY);
 
-        if (11 <= Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.HONEYCOMB <= Build.VERSION.SDK_INT) {
             super.setTheme(android.R.style.Theme_Holo_Light);
         }
 
@@ -148,7 +148,7 @@ public final class SettingsScreen extends PreferenceActivity {
 
         // premiumPreference is kept after removal so it can be re-added. The lookup prevents
         // adding it twice on repeated resumes.
-        if (SettingsScreen.isPremium(this) || (8 > Build.VERSION.SDK_INT)) {
+        if (SettingsScreen.isPremium(this) || (Build.VERSION_CODES.FROYO > Build.VERSION.SDK_INT)) {
             systemPrefs.removePreference(premiumPreference);
         } else if (null == systemPrefs.findPreference(
                 getString(R.string.preference_key_premium))) {

@@ -32,7 +32,7 @@ public final class SaveStateMaintainer {
 	}
 	
 	public SaveStateMaintainer(Context context, String saveFileName) {
-		saveFile = context.getSharedPreferences(saveFileName, 0);
+		saveFile = context.getSharedPreferences(saveFileName, Context.MODE_PRIVATE);
 	}
 	
 	public boolean hasSavedConfig() {

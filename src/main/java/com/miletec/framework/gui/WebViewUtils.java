@@ -17,12 +17,12 @@ public final class WebViewUtils {
         boolean result = false;
         try {
             // On old API levels a broken webview.db is recreated; failing that, the WebView is unusable.
-            if (Build.VERSION.SDK_INT <= 15) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 try {
-                    context.openOrCreateDatabase("webview.db", 0, null).close();
+                    context.openOrCreateDatabase("webview.db", Context.MODE_PRIVATE, null).close();
                 } catch (Throwable e) {
                     context.deleteDatabase("webview.db");
-                    context.openOrCreateDatabase("webview.db", 0, null).close();
+                    context.openOrCreateDatabase("webview.db", Context.MODE_PRIVATE, null).close();
                 }
             }
         } catch (Throwable t) {

@@ -104,9 +104,9 @@ final public class ActivityUtils {
 		if (null != TARGET) {
 			// API 18 allows the user's rotation lock to be respected, API 9 follows the sensor
 			// between both portrait directions, and older devices get fixed portrait.
-			if (18 <= Build.VERSION.SDK_INT) {
+			if (Build.VERSION_CODES.JELLY_BEAN_MR2 <= Build.VERSION.SDK_INT) {
 				useUserPortraitOrientation(TARGET);
-			} else if (9 <= Build.VERSION.SDK_INT) {
+			} else if (Build.VERSION_CODES.GINGERBREAD <= Build.VERSION.SDK_INT) {
 				useSensorPortraitOrientation(TARGET);
 			} else {
 				DonutCompatibleActivityUtils.usePortraitOrientation(TARGET);

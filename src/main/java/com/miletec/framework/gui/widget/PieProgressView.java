@@ -81,7 +81,7 @@ public final class PieProgressView extends PieProgressView16 {
      * {@inheritDoc}
      */
     @Override
-    @TargetApi(8)
+    @TargetApi(Build.VERSION_CODES.FROYO)
     protected void onVisibilityChanged(View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
         // Called after super so the view's own visibility state is updated before the loop is
@@ -99,7 +99,7 @@ public final class PieProgressView extends PieProgressView16 {
         super.setVisibility(visibility);
         // NOTE: onVisibilityChanged() is supported only
         //       from SDK level 8
-        if (8 >= Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.FROYO >= Build.VERSION.SDK_INT) {
             // The check includes level 8, where onVisibilityChanged also runs, so on that level
             // the handler can be called twice; the hasMessages check keeps that from queuing a
             // second loop.
