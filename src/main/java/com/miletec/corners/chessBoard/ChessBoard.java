@@ -56,7 +56,7 @@ public final class ChessBoard implements Cloneable {
      * Indexed by player id 1 or 2; index 0 is unused. Each entry holds the mean x and y of that
      * player's target cells.
      */
-    private double[][] targetMedian = new double[Math.max(1, 2) + 1][2];
+    private double[][] targetMedian = new double[2 + 1][2];
     private Move lastAIMove = null;
 
     private DrawGameStateVariant drawGameStateVariant = DrawGameStateVariant.NOT_DRAW;
@@ -64,7 +64,7 @@ public final class ChessBoard implements Cloneable {
     private final LoopsFilter loopsFilter = new LoopsFilter();
     private final BlocksFilter blocksFilter;
 
-    private final ArrayList<Position>[] finalPositions = new ArrayList[Math.max(1, 2) + 1];
+    private final ArrayList<Position>[] finalPositions = new ArrayList[2 + 1];
 
     private int size;
     /**
@@ -136,12 +136,9 @@ public final class ChessBoard implements Cloneable {
             }
         }
 
-        final int dirVectBeg = Math.min(1, 2);
-        final int dirVectEnd = Math.max(1, 2) + 1;
-
         // Sums become means here. If a player has no target cells, checkersNum is 0 and the means
         // become NaN.
-        for (int player = dirVectBeg; player < dirVectEnd; player++) {
+        for (int player = 1; player < 2 + 1; player++) {
             final int checkersNum = finalPositions[player].size();
             double[] dirVect = targetMedian[player];
             for (int j = 0; j < 2; j++) {
