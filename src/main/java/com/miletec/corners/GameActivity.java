@@ -825,11 +825,18 @@ public final class GameActivity extends CommonActivity {
             aiTask.clearListeners();
             aiTask = null;
         }
+        releaseSoundPool();
+        super.onDestroy();
+    }
+
+    /**
+     * Releases the sound pool and clears it, so that a later getSoundPool builds a new one.
+     */
+    private void releaseSoundPool() {
         if (soundPool != null) {
             soundPool.release();
             soundPool = null;
         }
-        super.onDestroy();
     }
 
     //fields
@@ -914,12 +921,8 @@ public final class GameActivity extends CommonActivity {
 
         @Override
         public void onCancel(DialogInterface dialogInterface) {
-            // The sound pool is released and cleared before closing so that a later getSoundPool
-            // builds a new one.
-            if (soundPool != null) {
-                soundPool.release();
-                soundPool = null;
-            }
+            // The sound pool is released before closing.
+            releaseSoundPool();
             GameActivity.this.finish();
         }
     }
